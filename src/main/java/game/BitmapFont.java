@@ -82,7 +82,7 @@ public final class BitmapFont
             return lastWidth;
         } else {
             lastText = s;
-            return lastWidth = measureRange(s, 0, s.length() - 1);
+            return lastWidth = measureRange(s, 0, s.length());
         }
     }
 
