@@ -26,7 +26,6 @@ public final class Player extends GameObject {
         body.start();
         layer = 1;
         (child = new GameObject()).load(2, false);
-        child.layer = 2;
     }
 
     public static Player getInstance() {
