@@ -14,6 +14,7 @@ import org.microemu.app.Headless;
 
 import core.Screen;
 import engine.objects.GameObject;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -24,7 +25,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameCanvasTest {
     private static GameCanvas canvas;
     private static MIDlet midlet;
-    // The patrol that walks right along row 14 of the start map.
+    // A patrol of the start map.
     private static Actor patrol;
 
     @BeforeClass
@@ -47,10 +48,13 @@ public class GameCanvasTest {
         assertEquals(2, GameEngine.getInstance().getState());
         assertEquals(0, World.getInstance().nextMapX);
         assertTrue(GameObject.attached.contains(Player.getInstance()));
-        int from = patrol.posX;
+        // The player walks right along row 2 for about 3 s before a wall stops it.
+        int from = Player.getInstance().posX;
         long started = System.currentTimeMillis();
+        canvas.keyPressed(canvas.getKeyCode(Canvas.RIGHT));
         Thread.sleep(1000);
-        int frames = (patrol.posX - from) / 4;
+        canvas.keyReleased(canvas.getKeyCode(Canvas.RIGHT));
+        int frames = (Player.getInstance().posX - from) / 4;
         long elapsed = System.currentTimeMillis() - started;
         assertTrue(frames > 0);
         assertTrue(frames <= elapsed / Screen.getFrameDelay() + 2);
