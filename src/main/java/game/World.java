@@ -75,7 +75,6 @@ public final class World {
     public void load() {
         for (int i = 0; i < actors.length; ++i) {
             actors[i].sendState();
-            actors[i].detach();
         }
         GameObject.attached.removeAllElements();
         warps.removeAllElements();
