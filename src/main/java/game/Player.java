@@ -94,6 +94,7 @@ public final class Player extends GameObject {
             if (body.isFinished())
                 state = 0;
         } else if (held >= 0 && !Hud.waiting) {
+            // An open prompt does not hold the player: walking away from the NPC closes it.
             faceDirection = heading = (byte) held;
             if (isOpen(heading))
                 move(4);
