@@ -148,11 +148,7 @@ public final class Player extends GameObject {
     // re-attaches it.
     private void talk(Actor npc) {
         World world = World.getInstance();
-        (world.prompt = new GameObject()).load(259, false);
-        world.prompt.setPosition(npc.posX, npc.posY - 20);
-        world.prompt.owner = npc;
-        world.prompt.layer = 3;
-        world.prompt.attach();
+        (world.prompt = above(npc, 259)).attach();
         World.promptId = npc.tileId;
         npc.pauseHint();
         npc.markTriggered((byte) 1);
@@ -160,12 +156,17 @@ public final class Player extends GameObject {
             if (((GameObject) Hud.icons.elementAt(i)).owner.equals(npc))
                 return;
         }
-        GameObject icon = new GameObject();
-        icon.load(260, false);
-        icon.setPosition(npc.posX, npc.posY - 20);
-        icon.owner = npc;
-        icon.layer = 3;
-        Hud.icons.addElement(icon);
+        Hud.icons.addElement(above(npc, 260));
+    }
+
+    // A sprite 20 px above the NPC, owned by it and drawn over the other objects.
+    private static GameObject above(Actor npc, int typeId) {
+        GameObject sprite = new GameObject();
+        sprite.load(typeId, false);
+        sprite.setPosition(npc.posX, npc.posY - 20);
+        sprite.owner = npc;
+        sprite.layer = 3;
+        return sprite;
     }
 
     private static boolean isContainer(Actor actor) {
