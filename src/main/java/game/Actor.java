@@ -632,7 +632,7 @@ public final class Actor extends GameObject {
                 // when it is above 0, with a popup 20 px above the actor.
                 if (this.state == 1 && this.body.isFinished()) {
                     this.setState((byte)2);
-                    if (this.subtype == 6 && this.subtype == 7) {
+                    if (this.subtype == 6 || this.subtype == 7) {
                         World.getInstance().storeFlag(this.tileId, 0, this.state, false);
                     }
                     else {

@@ -119,10 +119,10 @@ public final class BitmapFont
     }
 
     public static final void drawStringWhite(Graphics g, String text,
-                                       int left, int right, int alignment) {
+                                       int x, int y, int alignment) {
         int c = g.getColor();
         g.setColor(0xFFFFFF);
-        drawString(g, text, left, right);
+        drawAligned(g, text, x, y, alignment);
         g.setColor(c);
     }
 

@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,10 @@ public class TextTest {
         int[] span = span(g);
         assertTrue(span[0] >= 100 - width / 2 && span[1] < 100 - width / 2 + width);
         assertTrue(span[2] >= 50 - BitmapFont.lineHeight);
+        Play.Recorder white = new Play.Recorder();
+        BitmapFont.drawStringWhite(white, text, 100, 50, Graphics.HCENTER | Graphics.BOTTOM);
+        assertArrayEquals(span, span(white));
+        assertEquals(0xFFFFFF, ((int[]) white.pixels.elementAt(0))[0]);
     }
 
     @Test
