@@ -141,17 +141,16 @@ public final class BitmapFont
             int alignment) {
         int x0 = x;
         int y0 = y;
-        // These bits match Graphics HCENTER(1), RIGHT(8), VCENTER(2) and BOTTOM(32); centre wins
-        // if both are set. A 40-pixel string centred at x=100 starts at 80.
-        if ((alignment & 1) != 0) {
+        // Centre wins if both are set. A 40-pixel string centred at x=100 starts at 80.
+        if ((alignment & Graphics.HCENTER) != 0) {
             x0 = x - stringWidth(s)/2;
-        } else if ((alignment & 8) != 0) {
+        } else if ((alignment & Graphics.RIGHT) != 0) {
             x0 = x - stringWidth(s);
         }
 
-        if ((alignment & 2) != 0) {
+        if ((alignment & Graphics.VCENTER) != 0) {
             y0 = y - lineHeight/2;
-        } else if ((alignment & 32) != 0) {
+        } else if ((alignment & Graphics.BOTTOM) != 0) {
             y0 = y - lineHeight;
         }
 
