@@ -29,31 +29,31 @@ public final class BitmapFont
             try {
                 String chars = dis.readUTF();
                 int h = (lineHeight = dis.readByte());
-                int l = chars.length();
-                glyphWidths = new int[l];
-                glyphOffsets = new int[l];
-                int y = 0;
+                int count = chars.length();
+                glyphWidths = new int[count];
+                glyphOffsets = new int[count];
+                int stripWidth = 0;
 
                 // Glyphs sit side by side in one strip. Widths 3, 5, 4 give offsets 0, 3, 8 and a
                 // strip 12 columns wide.
-                for (int offset = 0; offset < l; ++offset) {
-                    int w = (glyphWidths[offset] = dis.readByte());
-                    glyphOffsets[offset] = y;
-                    y += w;
-                    indexMap.put(new Integer(chars.charAt(offset)), new Integer(offset));
+                for (int index = 0; index < count; ++index) {
+                    int w = (glyphWidths[index] = dis.readByte());
+                    glyphOffsets[index] = stripWidth;
+                    stripWidth += w;
+                    indexMap.put(new Integer(chars.charAt(index)), new Integer(index));
                 }
 
-                glyphs = new byte[h][y];
+                glyphs = new byte[h][stripWidth];
                 // Starting at 7 makes the first pixel read a fresh byte.
-                int pixelBuffer = 7;
+                int bitIndex = 7;
                 byte dataByte = 0;
 
                 // Bits run on across row ends without padding. Two rows of 12 columns take 24
                 // bits, which is 3 bytes.
                 for (int i = 0; i < h; ++i) {
-                    for (int pixel = 0; pixel < y; ++pixel) {
-                        if (++pixelBuffer >= 8) {
-                            pixelBuffer = 0;
+                    for (int pixel = 0; pixel < stripWidth; ++pixel) {
+                        if (++bitIndex >= 8) {
+                            bitIndex = 0;
                             dataByte = dis.readByte();
                         }
 
@@ -194,13 +194,13 @@ public final class BitmapFont
         int cx = 0;
         // A space past maxWidth minus wrapMargin already breaks the line, so words rarely start
         // right at the edge.
-        int wcLimit = maxWidth - wrapMargin;
+        int spaceLimit = maxWidth - wrapMargin;
 
         for(int i = 0; i < len; ++i) {
             char ch = text.charAt(i);
             int cw = charWidth(ch);
             int ncx = cx + cw;
-            if (ncx > maxWidth || ch == ' ' && ncx > wcLimit) {
+            if (ncx > maxWidth || ch == ' ' && ncx > spaceLimit) {
                 lines[lineIndex++] = line.toString();
                 line = new StringBuffer();
                 // A breaking space is dropped; any other character opens the new line.
