@@ -392,7 +392,7 @@ public final class Actor extends GameObject {
                     World.getInstance().closePrompt();
                 }
                 if (this.hintSprite != null && this.isActive() && this.hintSprite.owner.equals(this) && !Player.getInstance().isTouching(this, Player.getInstance().body.getCollisionBox(), this.body.getCollisionBox())) {
-                    this.hideHint();
+                    this.attachHint();
                 }
                 // Once triggered, it re-attaches the first HUD icon owned by this actor after the
                 // player steps away. The return skips the rest of this frame's behaviour.
@@ -625,7 +625,7 @@ public final class Actor extends GameObject {
                 // The alert is dropped once the state leaves 0 or the player stops touching the
                 // actor.
                 if (this.alertSprite != null && this.isActive() && this.alertSprite.owner.equals(this) && (this.state != 0 || !Player.getInstance().isTouching(this, Player.getInstance().body.getCollisionBox(), this.body.getCollisionBox()))) {
-                    this.pauseAlert();
+                    this.detachAlert();
                 }
                 // Runs once when the state 1 animation ends, since state 2 fails this test
                 // afterwards. Subtypes 6 and 7 add the value from Util.random(2) as gold, but only
@@ -872,15 +872,15 @@ public final class Actor extends GameObject {
     }
 
     /**
-     * The alert is created once, convertXOffset above the actor. An existing alert is attached on
+     * The alert is created once, offsetY above the actor. An existing alert is attached on
      * every call, even if the actor is no longer active.
      */
-    public final void showAlert(final int convertXOffset) {
+    public final void showAlert(final int offsetY) {
         if (this.alertSprite == null && this.isActive()) {
             (this.alertSprite = new GameObject()).load(259, false);
             this.alertSprite.body.start();
             this.alertSprite.setAnimation((byte)7, (byte)(-1), true);
-            this.alertSprite.setPosition(this.posX, this.posY - convertXOffset);
+            this.alertSprite.setPosition(this.posX, this.posY - offsetY);
             this.alertSprite.owner = this;
         }
         if (this.alertSprite != null) {
@@ -900,17 +900,17 @@ public final class Actor extends GameObject {
             this.hintSprite.setPosition(this.posX, this.posY - 40);
             this.hintSprite.owner = this;
         }
-        this.hideHint();
+        this.attachHint();
     }
 
     public final void refreshHint() {
         // In setup this runs after showHint, so a cleared tile ends with its hint detached.
         if (World.getInstance().isCleared(this.tileId)) {
-            this.pauseHint();
+            this.detachHint();
         }
     }
 
-    private void hideHint() {
+    private void attachHint() {
         if (this.hintSprite != null) {
             this.hintSprite.attach();
         }
@@ -921,18 +921,18 @@ public final class Actor extends GameObject {
      */
     public final void detach() {
         super.detach();
-        this.pauseHint();
+        this.detachHint();
         this.release();
-        this.pauseAlert();
+        this.detachAlert();
     }
 
-    public final void pauseHint() {
+    public final void detachHint() {
         if (this.hintSprite != null) {
             this.hintSprite.detach();
         }
     }
 
-    public final void pauseAlert() {
+    public final void detachAlert() {
         if (this.alertSprite != null) {
             this.alertSprite.detach();
         }

@@ -150,7 +150,7 @@ public final class Player extends GameObject {
         World world = World.getInstance();
         (world.prompt = above(npc, 259)).attach();
         World.promptId = npc.tileId;
-        npc.pauseHint();
+        npc.detachHint();
         npc.markTriggered((byte) 1);
         for (int i = 0; i < Hud.icons.size(); ++i) {
             if (((GameObject) Hud.icons.elementAt(i)).owner.equals(npc))
