@@ -638,9 +638,9 @@ public final class Actor extends GameObject {
                     else {
                         World.getInstance().storeFlag(this.tileId, 0, this.state, true);
                     }
-                    if ((this.subtype == 7 || this.subtype == 6)) {
-                        final int reward;
-                        if ((reward = Util.random(2)) > 0) {
+                    if (this.subtype == 7 || this.subtype == 6) {
+                        final int reward = Util.random(2);
+                        if (reward > 0) {
                             Player.getInstance().addGold(reward);
                             final int[] popup = new int[4];
                             popup[0] = reward;
@@ -858,8 +858,6 @@ public final class Actor extends GameObject {
     }
 
     public final void move(final int step) {
-        final int posX = this.posX;
-        final int posY = this.posY;
         super.move(step);
     }
 
