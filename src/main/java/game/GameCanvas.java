@@ -41,16 +41,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         Screen.setSize((short) getWidth(), (short) getHeight());
         engine = GameEngine.getInstance();
         engine.init();
-        Scene s = engine;
         // Only one scene is active at a time, so the previous one is switched off before the
         // engine takes over.
         if (currentScene != null) {
             currentScene.setActive(false);
             currentScene = null;
         }
-        if (s != null) {
-            s.setActive(true);
-            currentScene = s;
+        if (engine != null) {
+            engine.setActive(true);
+            currentScene = engine;
         }
         // Start a thread for our engine to process updates.
         new Thread(this).start();
