@@ -710,13 +710,13 @@ public final class Actor extends GameObject {
     }
 
     /**
-     * Counts the 16 px cells clear of the actor, starting with the one nearest it. getDirection()
+     * Counts the tiles clear of the actor, starting with the one nearest it. getDirection()
      * must return 0..3 here, because probeStep returns true for any other value and the loop would
      * then never end.
      */
     public final void probeRange() {
         this.length = 0;
-        while (this.probeStep(this.body.getDirection(), 16 * (this.length + 1))) {
+        while (this.probeStep(this.body.getDirection(), TileMap.TILE * (this.length + 1))) {
             ++this.length;
         }
     }
